@@ -45,6 +45,7 @@ public class AntiCheat extends Plugin
         etc.getLoader().addListener(PluginLoader.Hook.LOGINCHECK,  listener, this, PluginListener.Priority.MEDIUM);
         etc.getLoader().addListener(PluginLoader.Hook.ITEM_DROP,  listener, this, PluginListener.Priority.MEDIUM);
         etc.getLoader().addListener(PluginLoader.Hook.DISCONNECT,  listener, this, PluginListener.Priority.MEDIUM);
+        etc.getLoader().addListener(PluginLoader.Hook.COMMAND,  listener, this, PluginListener.Priority.MEDIUM);
         
     }
 }
