@@ -63,7 +63,11 @@ class AntiCheatTest {
 		return printed.toString().contains(to + " <- " + message);
 	}
 
-	static void assertKickedWithCoolDown(String name) throws Exception {
+	/** The line is cancelled with the player's alert, and the player is kicked with the cool-down. */
+	static void assertKickedBy(String line, String alert) throws Exception {
+		String name = line.split(" ")[1];
+		assertEquals("cancelled", run(line));
+		assertTrue(log.contains("WARNING " + ALERT + name + alert));
 		assertEquals(name + " is not online", run("hold " + name + " 0"));
 		assertTrue(run("login " + name + " 0 64 0").contains("Cool down active"));
 	}
@@ -100,13 +104,8 @@ class AntiCheatTest {
 	@Test
 	void fastPlaceTwoWindowsInARowKicks() throws Exception {
 		run("login a4 0 64 0");
-		repeat(4, "place a4 1 64 0 1");
-		run("wait 260");
-		repeat(4, "place a4 1 64 0 1");
-		run("wait 260");
-		assertEquals("cancelled", run("place a4 1 64 0 1"));
-		assertTrue(log.contains("WARNING " + ALERT + "a4 detected using fast place."));
-		assertKickedWithCoolDown("a4");
+		repeat(2, "place a4 1 64 0 1", "place a4 1 64 0 1", "place a4 1 64 0 1", "place a4 1 64 0 1", "wait 260");
+		assertKickedBy("place a4 1 64 0 1", " detected using fast place.");
 	}
 
 	@Test
@@ -137,9 +136,7 @@ class AntiCheatTest {
 			}
 			run("wait 1020");
 		}
-		assertEquals("cancelled", run("break a6 1 64 0 1"));
-		assertTrue(log.contains("WARNING " + ALERT + "a6 detected using fast break (Slow-speed test)"));
-		assertKickedWithCoolDown("a6");
+		assertKickedBy("break a6 1 64 0 1", " detected using fast break (Slow-speed test)");
 		assertEquals("done", run("break b6 1 64 0 87", "break b6 1 64 0 1", "hold b6 0", "break b6 1 64 0 1"));
 	}
 
@@ -147,18 +144,14 @@ class AntiCheatTest {
 	void fastDropTenWindowsInARowKicks() throws Exception {
 		run("login a7 0 64 0", "wait 6");
 		repeat(10, "drop a7 1", "drop a7 1", "wait 6");
-		assertEquals("cancelled", run("drop a7 1"));
-		assertTrue(log.contains("WARNING " + ALERT + "a7 tried to drop items quickly."));
-		assertKickedWithCoolDown("a7");
+		assertKickedBy("drop a7 1", " tried to drop items quickly.");
 	}
 
 	@Test
 	void chatSpamTwoSecondsInARowKicks() throws Exception {
 		run("login a8 0 64 0");
 		repeat(2, "chat a8 hi", "chat a8 hi", "chat a8 hi", "wait 1020");
-		assertEquals("cancelled", run("chat a8 hi"));
-		assertTrue(log.contains("WARNING " + ALERT + "a8 tried to spam chat."));
-		assertKickedWithCoolDown("a8");
+		assertKickedBy("chat a8 hi", " tried to spam chat.");
 	}
 
 	@Test
