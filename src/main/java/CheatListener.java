@@ -311,9 +311,12 @@ public class CheatListener extends PluginListener
 	 * is exact and case-sensitive.
 	 */
 	public String onLoginChecks(String user) {
-		for(String s : playerCoolDown){
-			if (s.equals(user)){
-				return new String("\u00c2\u00a74Anti-Cheat: Cool down active. Please wait 30 seconds before rejoining.");
+		// Queued removals run on another thread, so the list is locked while it is read.
+		synchronized (playerCoolDown) {
+			for(String s : playerCoolDown){
+				if (s.equals(user)){
+					return new String("\u00c2\u00a74Anti-Cheat: Cool down active. Please wait 30 seconds before rejoining.");
+				}
 			}
 		}
 		//no cool down active, return null so the login goes ahead.
