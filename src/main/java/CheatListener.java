@@ -315,7 +315,7 @@ public class CheatListener extends PluginListener
 		synchronized (playerCoolDown) {
 			for(String s : playerCoolDown){
 				if (s.equals(user)){
-					return new String("\u00c2\u00a74Anti-Cheat: Cool down active. Please wait 30 seconds before rejoining.");
+					return "\u00c2\u00a74Anti-Cheat: Cool down active. Please wait 30 seconds before rejoining.";
 				}
 			}
 		}
