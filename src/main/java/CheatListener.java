@@ -271,11 +271,7 @@ public class CheatListener extends PluginListener
         // Notify staff with notifications enabled, and who havent opted out.
         for (Player p : s.getPlayerList()) {
             if (p.canUseCommand("/togglenotify")) {
-            	boolean send = true;
-            	if(optout.contains(p.getName())){
-            		send = false;
-            		}
-            	if (send != false){
+            	if (!optout.contains(p.getName())){
             		p.sendMessage(msg);
         		}
             }
