@@ -107,7 +107,7 @@ public class CheatListener extends PluginListener
 			} else {
 				//is not nether rack or snow
 				
-				if(isSanicTool(player.getItemInHand())){
+				if(isFastTool(player.getItemInHand())){
 					//is fast tool
 					if(findHackChecker(player)!=null && findHackChecker(player).checkBlockFastBreakSpeed() && player.isConnected()){
 		    	    	Notify("\u00c2\u00a74Anti-Cheat: Player " + player.getName() + " detected using fast break (Fast-Tool test)");
@@ -278,7 +278,7 @@ public class CheatListener extends PluginListener
         }
     }
     
-    public boolean isSanicTool(int id){
+    public boolean isFastTool(int id){
     	if(id == 277 || id == 278 || id == 279  || id == 256 || id == 257 ){
     		return true;
     	} else {
